@@ -96,9 +96,8 @@ public void onReceive(Context context,Intent intent
 				intent.getStringExtra("com.torvevio.mrcrazy.extra.ERROR_MESSAGE");
 			if (error != null && error.length() > 0)
 			{
-				// The error message goes into the FILE extra of broadcastFileError, not into
-				// ERROR_MESSAGE.
-				service.broadcastFileError(error);
+				// The error message goes out as ERROR_MESSAGE, with the uri as FILE.
+				service.broadcastErrorMessage(fromUri,error);
 			}else{
 				service.broadcastError();
 			}

@@ -84,10 +84,10 @@ public class AudioCacheService extends Service
 
 
 	@Override
-	public final String getCacheDir()
+	public final String getAudioCacheDir()
 	{
 		String cacheDir="";
-		if (cache != null) cacheDir=cache.getCacheDir();
+		if (cache != null) cacheDir=cache.getAudioCacheDir();
 		return cacheDir;
 	}//getCacheDir------------------------------------------------------------
 
@@ -269,7 +269,7 @@ public class AudioCacheService extends Service
 
 				// The directory must exist before FileDownloader writes to toPath; mkdirs does
 				// nothing if it is already there.
-				File dir=new File(cache.getCacheDir());
+				File dir=new File(cache.getAudioCacheDir());
 				dir.mkdirs();
 
 				String toPath=cache.createPath(fromUri);
@@ -292,9 +292,8 @@ public class AudioCacheService extends Service
 				intent.putExtra
 					("com.torvevio.mrcrazy.extra.AUTOPLAY",autoplay);
 
-				// OVERWRITE is always false toward the downloader, whatever the caller passed.
 				intent.putExtra
-					("com.torvevio.mrcrazy.extra.OVERWRITE",false);
+					("com.torvevio.mrcrazy.extra.OVERWRITE",overwrite);
 
 				// An HTML reply usually means an error or login page rather than audio, so the
 				// downloader is told to refuse it.
@@ -325,7 +324,7 @@ public class AudioCacheService extends Service
 		ItemStatus status=cache.getStatus(fromUri);
 		if (status==ItemStatus.DOWNLOADING){
 			String action="com.torvevio.mrcrazy.FileDownloader.action.CANCEL";
-			Intent intent=new Intent(action);
+			Intent intent=new Intent(this,FileDownloader.class).setAction(action);
 			intent.putExtra
 				("com.torvevio.mrcrazy.extra.FROM_URI",fromUri);
 			startService(intent);
