@@ -360,7 +360,7 @@ public class AudioCacheService extends Service
 
 			if (new File(file).exists()==false){
 				cache.setDownloaded(fromUri,false);
-				cache.setStatus(fromUri,ItemStatus.READY);
+				cache.setStatus(fromUri,ItemStatus.NONE);
 			}else{
 				FileDeleteTask task=new FileDeleteTask
 					(

@@ -22,7 +22,7 @@ public class DeleteCallback
 		if (deleted)
 		{
 			service.setDownloaded(fromUri,false);
-			service.setStatus(fromUri,ItemStatus.READY);
+			service.setStatus(fromUri,ItemStatus.NONE);
 			service.broadcastDeleted(fromUri,file);
 		}else{
 			service.broadcastFileError(file);
