@@ -89,7 +89,7 @@ public class AudioCacheService extends Service
 		String cacheDir="";
 		if (cache != null) cacheDir=cache.getAudioCacheDir();
 		return cacheDir;
-	}//getCacheDir------------------------------------------------------------
+	}//getAudioCacheDir------------------------------------------------------------
 
 
 	@Override
@@ -366,7 +366,7 @@ public class AudioCacheService extends Service
 					(
 					 new DeleteCallback(this,fromUri,file)
 					);
-				task.execute(new String[] {file});
+				task.execute(file);
 			}
 		}while(false);
 		return success;
