@@ -25,8 +25,7 @@ public class AudioCacheSaver extends Service
 	public int onStartCommand(Intent intent,int flags,int startId)
 	{
 		String fileName=intent.getStringExtra("com.torvevio.mrcrazy.extra.FILENAME");
-		AudioCacheMap cache=
-			(AudioCacheMap)intent.getParcelableExtra("com.torvevio.mrcrazy.extra.AUDIO_CACHE");
+		AudioCacheMap cache=intent.getParcelableExtra("com.torvevio.mrcrazy.extra.AUDIO_CACHE");
 		String result="SAVED";
 		Parcel parcel=Parcel.obtain();
 		try (FileOutputStream out=new FileOutputStream(new File(getFilesDir(),fileName)))
